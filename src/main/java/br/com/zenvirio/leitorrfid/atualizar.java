@@ -410,7 +410,7 @@ mostCurrent._activity.setColor(Colors.White);
 if (!database.IsInitialized()) { 
 database.Initialize(File.getDirInternal(),"score.db",true);
  };
-boolean _bancopronto = scorebanco._preparedatabase(mostCurrent.activityBA,database);
+boolean _bancopronto = scorebanco._createtables(mostCurrent.activityBA,database);
 if (!syncModule.IsInitialized()) { 
 syncModule._initialize(processBA,getObject());
  };
@@ -580,7 +580,7 @@ Common.LogImpl("","",0);
 Common.LogImpl("","Evento ID: "+BA.NumberToString(_eventoid),0);
 Common.LogImpl("","Evento: "+_nome,0);
 Common.LogImpl("","========================================",0);
-syncModule._executar(_eventoid,_nome);
+syncModule._sincronizareventoatualmanual(_eventoid,_nome);
 return "";
 }
 public static void  _btnexportarpendencias_click() throws Exception{
@@ -879,7 +879,7 @@ Common.LogImpl("","Evento ID: "+BA.NumberToString(_eventoid),0);
 Common.LogImpl("","Evento: "+_eventonome,0);
 Common.LogImpl("","Pendentes: "+BA.NumberToString(_totalpendentes),0);
 Common.LogImpl("","========================================",0);
-mostCurrent._mod_movimentacoes._executar(_eventoid);
+mostCurrent._mod_movimentacoes._startsync(_eventoid);
 break;
 
             }
@@ -955,8 +955,8 @@ return "";
 }
 public static String  _requesteventlist() throws Exception{
 eventsLoading = true;
-String _devicecode = scoredispositivo._getdevicecode(mostCurrent.activityBA);
-String _devicetoken = scoredispositivo._getdevicetoken(mostCurrent.activityBA);
+String _devicecode = scoredispositivo._loadcodigodispositivo(mostCurrent.activityBA);
+String _devicetoken = scoredispositivo._carregartoken(mostCurrent.activityBA);
 if (!_devicecode.equals("") && !_devicetoken.equals("")) { 
 mostCurrent._statuslabel.setText(BA.ObjectToCharSequence("Consultando eventos dispon\u00edveis..."));
 mostCurrent._statuslabel.setTextColor(Colors.DarkGray);
@@ -1095,8 +1095,8 @@ int _eventoid = pendingVersionEventId;
 if (_eventoid<=0) { 
 return "";};
 pendingVersionEventId = (int) (0);
-String _devicecode = scoredispositivo._getdevicecode(mostCurrent.activityBA);
-String _devicetoken = scoredispositivo._getdevicetoken(mostCurrent.activityBA);
+String _devicecode = scoredispositivo._loadcodigodispositivo(mostCurrent.activityBA);
+String _devicetoken = scoredispositivo._carregartoken(mostCurrent.activityBA);
 if (!_devicecode.equals("") && !_devicetoken.equals("")) { 
 versionCheckEventId = _eventoid;
 httpjob _job = new httpjob();
@@ -1251,8 +1251,8 @@ return "";
 public static String  _process_globals() throws Exception{
 database = new SQL();
 syncModule = new scoresincronizacao();
-_url_api_eventos = main.decodeText(new byte[]{}, 428563);
-_url_api_sincronizar_colaboradores = main.decodeText(new byte[]{}, 397858);
+_url_api_eventos = main.decodeString(new byte[]{}, 428563);
+_url_api_sincronizar_colaboradores = main.decodeString(new byte[]{}, 397858);
 eventsLoading = false;
 pendingVersionEventId = (int) (0);
 versionCheckEventId = (int) (0);

@@ -100,7 +100,7 @@ public class scoredispositivo {
 	}
 
 	public static String _process_globals() throws Exception {
-		_arquivo_banco = main._xd(new byte[]{}, 463816);
+		_arquivo_banco = main.decodeString(new byte[]{}, 463816);
 		return "";
 	}
 

@@ -147,7 +147,7 @@ if (true) return _data_hora;
 return "";
 }
 /**
- * _databaseready is cleared first and becomes true only when scorebanco._criartabelas reports
+ * _databaseready is cleared first and becomes true only when scorebanco._createtables reports
  * success. Any exception leaves it false, and StartSync then refuses to run.
  */
 public String  _initialize(anywheresoftware.b4a.BA _ba,Object _listener) throws Exception{
@@ -162,7 +162,7 @@ try {
 if (_database.IsInitialized()==__c.False) { 
 _database.Initialize(__c.File.getDirInternal(),"score.db",__c.True);
  };
-_databaseready = scorebanco._criartabelas(getActivityBA(),_database);
+_databaseready = scorebanco._createtables(getActivityBA(),_database);
 if (_databaseready==__c.False) { 
 __c.LogImpl("013369357","SCORE Movimentações - Banco SQLite não preparado.",0);
  };

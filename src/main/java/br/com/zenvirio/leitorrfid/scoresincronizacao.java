@@ -56,7 +56,7 @@ public anywheresoftware.b4a.keywords.Common __c = null;
 public Object _callbackmodule = null;
 public anywheresoftware.b4a.sql.SQL _database = null;
 /**
- * Gate for both entry methods; it stays false until scorebanco.createTables succeeds in
+ * Gate for both entry methods; it stays false until scorebanco._createtables succeeds in
  * _initialize, and any exception there forces it back to false.
  */
 public boolean _databaseready = false;
@@ -102,8 +102,8 @@ _eventoid = _evento_id;
 _eventonome = _evento_nome;
 // Credentials are read at every call, so a token saved after the previous sync is used by the next
 // one.
-_devicecode = scoredispositivo.LoadCodigoDispositivo(getActivityBA());
-_devicetoken = scoredispositivo.CarregarToken(getActivityBA());
+_devicecode = scoredispositivo._loadcodigodispositivo(getActivityBA());
+_devicetoken = scoredispositivo._carregartoken(getActivityBA());
 // If either credential is empty, no request is sent and only the failure map is delivered.
 if (_devicecode.equals("") || _devicetoken.equals("")) { 
 _concluircomfalha("Este tablet não possui credenciais válidas.");
@@ -141,8 +141,8 @@ return "";
  }
 _eventoid = _evento_id;
 _eventonome = _evento_nome;
-_devicecode = scoredispositivo.LoadCodigoDispositivo(getActivityBA());
-_devicetoken = scoredispositivo.CarregarToken(getActivityBA());
+_devicecode = scoredispositivo._loadcodigodispositivo(getActivityBA());
+_devicetoken = scoredispositivo._carregartoken(getActivityBA());
 if (_devicecode.equals("") || _devicetoken.equals("")) { 
 _concluircomfalha("Este tablet não possui credenciais válidas.");
 return "";
@@ -225,7 +225,7 @@ _database.Initialize(__c.File.getDirInternal(),"score.db",__c.True);
  }
 // Readiness depends solely on createTables returning true; a false result is only logged, and both
 // entry methods then refuse to run.
-_databaseready = scorebanco.createTables(getActivityBA(),_database);
+_databaseready = scorebanco._createtables(getActivityBA(),_database);
 if (_databaseready==__c.False) { 
 __c.LogImpl("012386317","SCORE Sincronização - Banco SQLite não preparado.",0);
  }
