@@ -49,9 +49,14 @@ public class AndroidHost {
 	/** Launches main, as the launcher does, and runs until the app settles. */
 	public static AndroidHost launch() {
 		AndroidHost host = new AndroidHost();
-		host.open(new Intent(host.app, main.class));
-		host.settle();
+		host.start();
 		return host;
+	}
+
+	/** Launches main again in the same process. */
+	public void start() {
+		open(new Intent(app, main.class));
+		settle();
 	}
 
 	/** Launches main and runs the first milliseconds of its clock only. */
@@ -247,21 +252,23 @@ public class AndroidHost {
 		return null;
 	}
 
-	/** Taps a button of the next modal dialog from another thread, as a user's tap arrives while the dialog waits. */
-	public static Thread answerModal(final String text) {
-		Thread t = new Thread(() -> {
+	/** Taps a button of each next modal dialog from another thread, as a user's tap arrives while the dialog waits. */
+	public static void answerModal(final String... texts) {
+		new Thread(() -> {
 			long deadline = System.currentTimeMillis() + 30_000;
-			while (System.currentTimeMillis() < deadline) {
-				AlertDialog d = dialog();
-				Button b = d == null ? null : dialogButton(d, text);
-				if (b != null) {
-					new Handler(Looper.getMainLooper()).post(b::performClick);
-					return;
+			AlertDialog answered = null;
+			for (String text : texts) {
+				while (System.currentTimeMillis() < deadline) {
+					AlertDialog d = dialog();
+					Button b = d == null || d == answered ? null : dialogButton(d, text);
+					if (b != null) {
+						answered = d;
+						new Handler(Looper.getMainLooper()).post(b::performClick);
+						break;
+					}
+					sleep(5);
 				}
-				sleep(5);
 			}
-		});
-		t.start();
-		return t;
+		}).start();
 	}
 }
