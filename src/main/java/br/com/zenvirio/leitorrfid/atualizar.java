@@ -677,7 +677,7 @@ return;
 case 18:
 this.state = 19;
 _confirmacao = Common.Msgbox2Async(BA.ObjectToCharSequence("Evento: "+_eventonome+"\n\nPend\u00eancias encontradas: "+BA.NumberToString(_totalpendentes)+"\n\nO relat\u00f3rio apenas ler\u00e1 os dados locais. Nenhuma pend\u00eancia ser\u00e1 alterada ou exclu\u00edda.\n\nDeseja gerar o arquivo?"),BA.ObjectToCharSequence("EXPORTAR PEND\u00caNCIAS"),"GERAR","","CANCELAR",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
-Common.WaitFor("", processBA, this, _confirmacao);
+Common.WaitFor("msgbox_result", processBA, this, _confirmacao);
 this.state = 25;
 return;
 
@@ -813,7 +813,7 @@ return;
 case 28:
 this.state = 29;
 _confirmacao = Common.Msgbox2Async(BA.ObjectToCharSequence("Evento: "+_eventonome+"\n\nMovimenta\u00e7\u00f5es pendentes: "+BA.NumberToString(_totalpendentes)+"\n\nDeseja enviar essas movimenta\u00e7\u00f5es para a plataforma SCORE?"),BA.ObjectToCharSequence("SINCRONIZAR PEND\u00caNCIAS"),"SINCRONIZAR","","CANCELAR",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
-Common.WaitFor("", processBA, this, _confirmacao);
+Common.WaitFor("msgbox_result", processBA, this, _confirmacao);
 this.state = 47;
 return;
 
@@ -900,11 +900,11 @@ mostCurrent._event_ids.Initialize();
 mostCurrent._event_names.Initialize();
 mostCurrent._eventlist.Clear();
 try {
-SQL.CursorWrapper _c = (SQL.CursorWrapper)(AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), database.ExecQuery("")));
+SQL.CursorWrapper _c = (SQL.CursorWrapper)(AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), database.ExecQuery("SELECT id, nome FROM eventos ORDER BY nome")));
 final int limit7 = _c.getRowCount()-1;
 for (int _i = 0 ; _i <= limit7; _i++) {
 _c.setPosition(_i);
-int _id = _c.GetInt("");
+int _id = _c.GetInt("id");
 String _nome = _c.GetString("nome");
 mostCurrent._event_ids.Add(_id);
 mostCurrent._event_names.Add(_nome);
@@ -1031,11 +1031,11 @@ int _total = _c.getRowCount();
 final int limit = _c.getRowCount()-1;
 for (int _i = 0 ; _i <= limit; _i++) {
 _c.setPosition(_i);
-long _localid = _c.GetLong("");
+long _localid = _c.GetLong("id");
 String _idoperacao = _csvfield(_c.GetString("id_operacao"));
 String _datahora = _csvfield(_c.GetString("data_hora"));
 String _uid = _csvfield(_c.GetString("uid_cartao"));
-String _hmc = _csvfield(_c.GetString(""));
+String _hmc = _csvfield(_c.GetString("hmc"));
 String _colaborador = _csvfield(_c.GetString("nome_completo"));
 String _local = _csvfield(_c.GetString("local_trabalho"));
 String _turno = _csvfield(_c.GetString("turno"));
@@ -1264,13 +1264,13 @@ database.BeginTransaction();
 final int size = _lista.getSize();
 for (int _i = 0 ; _i < size; _i++) {
 Map _r = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(_lista.Get(_i)));
-int _id = (int)(BA.ObjectToNumber(_r.GetDefault("",0)));
+int _id = (int)(BA.ObjectToNumber(_r.GetDefault("id",0)));
 String _nome = BA.ObjectToString(_r.GetDefault("nome",""));
 String _slug = BA.ObjectToString(_r.GetDefault("slug",""));
 String _datainicio = BA.ObjectToString(_r.GetDefault("data_inicio",""));
-String _data = BA.ObjectToString(_r.GetDefault("",""));
+String _data = BA.ObjectToString(_r.GetDefault("data_fim",""));
 if (_id>0 && !_nome.equals("")) { 
-database.ExecNonQuery2("",Common.ArrayToList(new Object[]{_id,_nome,_slug,_datainicio,_data,Long.valueOf(DateTime.getNow())}));
+database.ExecNonQuery2("INSERT OR REPLACE INTO eventos (id, nome, slug, data_inicio, data_fim, atualizado_em) VALUES (?, ?, ?, ?, ?, ?)",Common.ArrayToList(new Object[]{_id,_nome,_slug,_datainicio,_data,Long.valueOf(DateTime.getNow())}));
  };
  }
 database.TransactionSuccessful();
