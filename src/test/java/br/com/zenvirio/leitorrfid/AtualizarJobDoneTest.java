@@ -1,0 +1,68 @@
+package br.com.zenvirio.leitorrfid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: atualizar's JobDone, with the jobs built as _requesteventlist and _requestversioncheck build them past their device check. */
+@RunWith(RobolectricTestRunner.class)
+public class AtualizarJobDoneTest {
+	private static httpjob send(String name, String url) throws Exception {
+		httpjob job = new httpjob();
+		job._initialize(atualizar.processBA, name, atualizar.getObject());
+		job._download(url);
+		job._getrequest().SetHeader("X-Device-Code", "TAB-01");
+		job._getrequest().SetHeader("X-Device-Token", "token");
+		return job;
+	}
+
+	@Test
+	public void eventListAndVersionCheck() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().equals("/eventos")
+					? "{\"success\": true, \"eventos\": [{\"id\": 10, \"nome\": \"Natal 2026\", \"data_fim\": \"2026-12-25\"},"
+							+ " {\"id\": 30, \"nome\": \"Réveillon 2027\", \"slug\": \"reveillon\", \"data_inicio\": \"2026-12-31\", \"data_fim\": \"2027-01-01\"}]}"
+					: "{\"success\": true, \"versao_base\": 7}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			AndroidHost host = AndroidHost.launch();
+			Fixture.twoEvents();
+			host.click("ATUALIZAR DADOS / EVENTOS");
+
+			atualizar.eventsLoading = true;
+			send("listar_eventos", base + "/eventos");
+			host.settle();
+			assertFalse(atualizar.eventsLoading);
+			assertEquals(List.of(10, 20, 30), atualizar.mostCurrent._event_ids.getObject());
+			assertEquals("2027-01-01", atualizar.database.ExecQuerySingleResult2("SELECT data_fim FROM eventos WHERE id = ?", new String[] {"30"}));
+			assertEquals("Réveillon 2027", atualizar.mostCurrent._eventlist.getObject().getItemAtPosition(2));
+
+			atualizar.versionCheckEventId = 10;
+			send("verificar_versao_evento_atualizar", base + "/colaboradores?evento_id=10&somente_versao=1")._tag = 10;
+			host.settle();
+			assertEquals("PRONTO E ATUALIZADO", atualizar.mostCurrent._statuslabel.getObject().getText().toString());
+			assertTrue(atualizar.mostCurrent._detaillabel.getObject().getText().toString().contains("\nVersão local: 7\nVersão VPS: 7\n"));
+			assertEquals(0, atualizar.versionCheckEventId);
+		} finally {
+			server.stop(0);
+		}
+	}
+}
