@@ -122,17 +122,21 @@ public class BA {
 		for (Object[] w : waiting) {
 			if (w[0].equals(event) && sameObject(w[1], sender)) {
 				waiting.remove(w);
-				try {
-					((ResumableSub) w[3]).resume((BA) w[2], params);
-				} catch (RuntimeException e) {
-					throw e;
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
+				resume((ResumableSub) w[3], (BA) w[2], params);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	public static void resume(ResumableSub rs, BA ba, Object[] result) {
+		try {
+			rs.resume(ba, result);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static boolean sameObject(Object a, Object b) {

@@ -29,7 +29,7 @@ public class starter extends Service {
         }
         BA.LogInfo("** Service (starter) Create **");
         processBA.raiseEvent(null, "service_create");
-        ServiceHelper.StarterHelper.starterCreated(this);
+        ServiceHelper.StarterHelper.starterCreated();
     }
 	@Override
 	public IBinder onBind(Intent intent) {

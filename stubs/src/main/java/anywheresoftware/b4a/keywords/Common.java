@@ -143,26 +143,15 @@ public class Common {
 	}
 
 	public static Object CallSubNew2(BA ba, Object component, String sub, Object argument) throws Exception {
-		BA target = componentBA(component);
-		return target == null ? "" : target.raiseEvent(ba.target, sub, argument);
+		return componentBA(component).raiseEvent(ba.target, sub, argument);
 	}
 
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
-				resume(rs, ba, null);
+				BA.resume(rs, ba, null);
 			}
 		}, milliseconds);
-	}
-
-	static void resume(BA.ResumableSub rs, BA ba, Object[] result) {
-		try {
-			rs.resume(ba, result);
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Parks rs until the event is raised by that sender. */

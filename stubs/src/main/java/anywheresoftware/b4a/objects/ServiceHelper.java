@@ -2,7 +2,6 @@
 package anywheresoftware.b4a.objects;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -11,13 +10,12 @@ import anywheresoftware.b4a.BA;
 
 public class ServiceHelper {
 	public static class StarterHelper {
-		/** The application whose starter service was created. */
-		private static Context created;
+		private static boolean created;
 		private static final ArrayList<Runnable> waiting = new ArrayList<Runnable>();
 
 		/** True when starter is already created; else starts it and runs the runnable once it is. */
 		public static boolean startFromActivity(Activity activity, BA processBA, Runnable runnable, boolean notUsed) {
-			if (created == activity.getApplicationContext())
+			if (created)
 				return true;
 			waiting.add(runnable);
 			activity.startService(new Intent().setClassName(activity, activity.getPackageName() + ".starter"));
@@ -25,8 +23,8 @@ public class ServiceHelper {
 		}
 
 		/** Called by starter when its create sub has run. */
-		public static void starterCreated(Context context) {
-			created = context.getApplicationContext();
+		public static void starterCreated() {
+			created = true;
 			for (Runnable r : waiting)
 				BA.handler.post(r);
 			waiting.clear();
