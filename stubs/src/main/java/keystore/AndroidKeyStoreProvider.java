@@ -34,6 +34,11 @@ public class AndroidKeyStoreProvider extends Provider {
 			return keys.get(alias);
 		}
 
+		/** Secret keys need no password, as on a device. */
+		public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+			return keys.containsKey(alias) ? new java.security.KeyStore.SecretKeyEntry(keys.get(alias)) : null;
+		}
+
 		public boolean engineContainsAlias(String alias) {
 			return keys.containsKey(alias);
 		}

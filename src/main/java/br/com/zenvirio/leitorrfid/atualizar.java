@@ -900,11 +900,11 @@ mostCurrent._event_ids.Initialize();
 mostCurrent._event_names.Initialize();
 mostCurrent._eventlist.Clear();
 try {
-SQL.CursorWrapper _c = (SQL.CursorWrapper)(AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), database.ExecQuery("")));
+SQL.CursorWrapper _c = (SQL.CursorWrapper)(AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), database.ExecQuery("SELECT id, nome FROM eventos ORDER BY nome")));
 final int limit7 = _c.getRowCount()-1;
 for (int _i = 0 ; _i <= limit7; _i++) {
 _c.setPosition(_i);
-int _id = _c.GetInt("");
+int _id = _c.GetInt("id");
 String _nome = _c.GetString("nome");
 mostCurrent._event_ids.Add(_id);
 mostCurrent._event_names.Add(_nome);
