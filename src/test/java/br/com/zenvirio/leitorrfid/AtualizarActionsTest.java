@@ -30,7 +30,7 @@ public class AtualizarActionsTest {
 	@Test
 	public void buttons() throws Exception {
 		AndroidHost host = AndroidHost.launch();
-		Fixture.twoEvents();
+		SyncFixtures.twoEvents();
 		host.click("ATUALIZAR DADOS / EVENTOS");
 
 		host.click("ATUALIZAR DADOS");

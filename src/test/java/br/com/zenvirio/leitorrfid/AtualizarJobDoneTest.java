@@ -1,14 +1,10 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,26 +25,17 @@ public class AtualizarJobDoneTest {
 
 	@Test
 	public void eventListAndVersionCheck() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().equals("/eventos")
-					? "{\"success\": true, \"eventos\": [{\"id\": 10, \"nome\": \"Natal 2026\", \"data_fim\": \"2026-12-25\"},"
-							+ " {\"id\": 30, \"nome\": \"Réveillon 2027\", \"slug\": \"reveillon\", \"data_inicio\": \"2026-12-31\", \"data_fim\": \"2027-01-01\"}]}"
-					: "{\"success\": true, \"versao_base\": 7}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		SyncFixtures.Api api = new SyncFixtures.Api(r -> json(r.path.equals("/eventos")
+				? "{'success': true, 'eventos': [{'id': 10, 'nome': 'Natal 2026', 'data_fim': '2026-12-25'},"
+						+ " {'id': 30, 'nome': 'Réveillon 2027', 'slug': 'reveillon', 'data_inicio': '2026-12-31', 'data_fim': '2027-01-01'}]}"
+				: "{'success': true, 'versao_base': 7}"));
 		try {
 			AndroidHost host = AndroidHost.launch();
-			Fixture.twoEvents();
+			SyncFixtures.twoEvents();
 			host.click("ATUALIZAR DADOS / EVENTOS");
 
 			atualizar.eventsLoading = true;
-			send("listar_eventos", base + "/eventos");
+			send("listar_eventos", api.url("/eventos"));
 			host.settle();
 			assertFalse(atualizar.eventsLoading);
 			assertEquals(List.of(10, 20, 30), atualizar.mostCurrent._event_ids.getObject());
@@ -56,13 +43,13 @@ public class AtualizarJobDoneTest {
 			assertEquals("Réveillon 2027", atualizar.mostCurrent._eventlist.getObject().getItemAtPosition(2));
 
 			atualizar.versionCheckEventId = 10;
-			send("verificar_versao_evento_atualizar", base + "/colaboradores?evento_id=10&somente_versao=1")._tag = 10;
+			send("verificar_versao_evento_atualizar", api.url("/colaboradores?evento_id=10&somente_versao=1"))._tag = 10;
 			host.settle();
 			assertEquals("PRONTO E ATUALIZADO", atualizar.mostCurrent._statuslabel.getObject().getText().toString());
 			assertTrue(atualizar.mostCurrent._detaillabel.getObject().getText().toString().contains("\nVersão local: 7\nVersão VPS: 7\n"));
 			assertEquals(0, atualizar.versionCheckEventId);
 		} finally {
-			server.stop(0);
+			api.stop();
 		}
 	}
 }

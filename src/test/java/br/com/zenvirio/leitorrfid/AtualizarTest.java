@@ -32,7 +32,7 @@ public class AtualizarTest {
 		host.back();
 		assertTrue(host.front() instanceof menu);
 
-		Fixture.twoEvents();
+		SyncFixtures.twoEvents();
 		host.click("ATUALIZAR DADOS / EVENTOS");
 		assertEquals(List.of("Natal 2026", "Páscoa 2027"), List.of(atualizar.mostCurrent._eventlist.getObject().getItemAtPosition(0),
 				atualizar.mostCurrent._eventlist.getObject().getItemAtPosition(1)));
