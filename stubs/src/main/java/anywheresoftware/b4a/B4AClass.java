@@ -11,7 +11,7 @@ public interface B4AClass {
 
 		/** The BA of the activity on screen for this process, else the class's own. */
 		public BA getActivityBA() {
-			BA a = ba.sharedProcessBA.activityBA == null ? null : ba.sharedProcessBA.activityBA.get();
+			BA a = ba.activityBA();
 			return a != null ? a : ba;
 		}
 	}

@@ -69,6 +69,13 @@ public class BA {
 		Object callSub(String sub, Object sender, Object[] args) throws Exception;
 	}
 
+	/** The BA of the activity on screen for this BA's process: itself for an activity, else the shared one, if any. */
+	public BA activityBA() {
+		if (activity != null)
+			return this;
+		return sharedProcessBA.activityBA == null ? null : sharedProcessBA.activityBA.get();
+	}
+
 	/** Each method named _x becomes the sub x. */
 	public void loadHtSubs(Class<?> cls) {
 		htSubs = new HashMap<String, Method>();

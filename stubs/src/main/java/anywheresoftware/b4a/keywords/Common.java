@@ -68,15 +68,8 @@ public class Common {
 		return l;
 	}
 
-	/** The BA of the activity on screen for this BA's process, if any. */
-	static BA activityBA(BA ba) {
-		if (ba.activity != null)
-			return ba;
-		return ba.sharedProcessBA.activityBA == null ? null : ba.sharedProcessBA.activityBA.get();
-	}
-
 	static Activity activityOf(BA ba) {
-		BA a = activityBA(ba);
+		BA a = ba.activityBA();
 		return a == null ? null : a.activity;
 	}
 
@@ -91,11 +84,11 @@ public class Common {
 	}
 
 	public static int PerXToCurrent(float percent, BA ba) {
-		return (int) (activityBA(ba).vg.getWidth() * percent / 100);
+		return (int) (ba.activityBA().vg.getWidth() * percent / 100);
 	}
 
 	public static int PerYToCurrent(float percent, BA ba) {
-		return (int) (activityBA(ba).vg.getHeight() * percent / 100);
+		return (int) (ba.activityBA().vg.getHeight() * percent / 100);
 	}
 
 	public static int DipToCurrent(int dip) {
