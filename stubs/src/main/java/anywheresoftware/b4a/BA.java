@@ -219,12 +219,6 @@ public class BA {
 		return "true".equals(String.valueOf(o));
 	}
 
-	public static String NumberToString(double value) {
-		if (value == Math.rint(value) && !Double.isInfinite(value))
-			return Long.toString((long) value);
-		return Double.toString(value);
-	}
-
 	public static String NumberToString(long value) {
 		return Long.toString(value);
 	}

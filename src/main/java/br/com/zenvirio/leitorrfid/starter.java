@@ -47,9 +47,9 @@ public static String  _service_create() throws Exception{
 _fileprovider._initialize(processBA);
 return "";
 }
-// Only one movement sync at a time: free, or already held by the same owner
+// Only one movement sync at a time: the lock is taken only when it is free
 public static boolean  _acquiremovementlock(String _owner) throws Exception{
-if ((_movementlockowner).equals("") || (_movementlockowner).equals(_owner)) { 
+if ((_movementlockowner).equals("")) { 
 _movementlockowner = _owner;
 return true;
  };

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 8: the buttons of atualizar on a tablet with events, pending movements and no credentials. */
+/** The buttons of atualizar (update data, sync pending movements, export them) on a tablet with events, pending movements and no credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizarActionsTest {
 	private static String detail() {

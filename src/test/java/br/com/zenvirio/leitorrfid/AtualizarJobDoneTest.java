@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: atualizar's JobDone, with the jobs built as _requesteventlist and _requestversioncheck build them past their device check. */
+/** atualizar's JobDone: the event list is saved and listed and the version check finds the app up to date, with the jobs built as _requesteventlist and _requestversioncheck build them past their device check. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizarJobDoneTest {
 	private static httpjob send(String name, String url) throws Exception {

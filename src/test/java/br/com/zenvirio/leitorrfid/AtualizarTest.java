@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 3 to 5: the menu opens atualizar, which lists the saved events and shows the selected one's status. */
+/** The menu opens atualizar, which lists the saved events and shows the selected one's status. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizarTest {
 	private static String status() {

@@ -27,6 +27,7 @@ public class ScoreMovimentacoesTest {
 	/** What _startsync does after its checks (the device code is hidden), then the run until it ends. */
 	private static void sincronizar(AndroidHost host, scoremovimentacoes mov, int eventoId) throws Exception {
 		assertTrue(starter._acquiremovementlock("MANUAL"));
+		assertFalse(starter._acquiremovementlock("MANUAL"));
 		mov._manuallock = true;
 		mov._event_id = eventoId;
 		mov._sincronizadas = 0;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import updateserver.UpdateServer;
 
-/** Job 2: each case serves its own update folder and launches main again in the same process. */
+/** main's update check at start (up to date, download and installer, small package, unaccepted address, later, bad JSON): each case serves its own update folder and launches main again in the same process. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private final File site = Files.createTempDirectory("site").toFile();

@@ -9,7 +9,6 @@ import anywheresoftware.b4a.BALayout;
 public class ActivityWrapper extends ViewWrapper<BALayout> {
 	public ActivityWrapper(BA ba, String eventName) {
 		this.ba = ba;
-		this.eventName = eventName;
 		setObject(ba.vg);
 	}
 

@@ -15,7 +15,6 @@ public class JavaObject {
 		int count = args == null ? 0 : args.length;
 		for (Method m : cls.getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == count) {
-				m.setAccessible(true);
 				try {
 					return m.invoke(null, args);
 				} catch (InvocationTargetException e) {
