@@ -1,5 +1,6 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The buttons of atualizar (update data, sync pending movements, export them) on a tablet with events, pending movements and no credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizarActionsTest {
-	private static String detail() {
-		return atualizar.mostCurrent._detaillabel.getObject().getText().toString();
-	}
-
 	private static void assertEnabled(AndroidHost host, String... buttons) {
 		for (String b : buttons)
 			assertTrue(b, host.button(b).isEnabled());

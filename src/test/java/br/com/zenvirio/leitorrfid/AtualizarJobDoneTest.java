@@ -1,6 +1,8 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.detail;
 import static br.com.zenvirio.leitorrfid.SyncFixtures.json;
+import static br.com.zenvirio.leitorrfid.SyncFixtures.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +47,8 @@ public class AtualizarJobDoneTest {
 			atualizar.versionCheckEventId = 10;
 			send("verificar_versao_evento_atualizar", api.url("/colaboradores?evento_id=10&somente_versao=1"))._tag = 10;
 			host.settle();
-			assertEquals("PRONTO E ATUALIZADO", atualizar.mostCurrent._statuslabel.getObject().getText().toString());
-			assertTrue(atualizar.mostCurrent._detaillabel.getObject().getText().toString().contains("\nVersão local: 7\nVersão VPS: 7\n"));
+			assertEquals("PRONTO E ATUALIZADO", status());
+			assertTrue(detail().contains("\nVersão local: 7\nVersão VPS: 7\n"));
 			assertEquals(0, atualizar.versionCheckEventId);
 		} finally {
 			api.stop();

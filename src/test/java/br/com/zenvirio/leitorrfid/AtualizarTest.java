@@ -1,5 +1,7 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.detail;
+import static br.com.zenvirio.leitorrfid.SyncFixtures.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +15,6 @@ import java.util.List;
 /** The menu opens atualizar, which lists the saved events and shows the selected one's status. */
 @RunWith(RobolectricTestRunner.class)
 public class AtualizarTest {
-	private static String status() {
-		return atualizar.mostCurrent._statuslabel.getObject().getText().toString();
-	}
-
-	private static String detail() {
-		return atualizar.mostCurrent._detaillabel.getObject().getText().toString();
-	}
-
 	@Test
 	public void openPickAndReturn() throws Exception {
 		AndroidHost host = AndroidHost.launch();

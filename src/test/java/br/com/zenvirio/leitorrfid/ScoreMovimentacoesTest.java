@@ -1,5 +1,6 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.detail;
 import static br.com.zenvirio.leitorrfid.SyncFixtures.json;
 import static br.com.zenvirio.leitorrfid.SyncFixtures.rows;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,7 @@ public class ScoreMovimentacoesTest {
 	}
 
 	private static void assertDetalhe(String contagens, String mensagem) {
-		assertTrue(atualizar.mostCurrent._detaillabel.getObject().getText().toString().startsWith(contagens));
+		assertTrue(detail().startsWith(contagens));
 		assertTrue(AndroidHost.log().contains("Mensagem: " + mensagem));
 	}
 

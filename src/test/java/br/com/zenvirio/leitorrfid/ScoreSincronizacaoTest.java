@@ -1,7 +1,9 @@
 package br.com.zenvirio.leitorrfid;
 
+import static br.com.zenvirio.leitorrfid.SyncFixtures.detail;
 import static br.com.zenvirio.leitorrfid.SyncFixtures.json;
 import static br.com.zenvirio.leitorrfid.SyncFixtures.rows;
+import static br.com.zenvirio.leitorrfid.SyncFixtures.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +43,6 @@ public class ScoreSincronizacaoTest {
 		j._getrequest().SetHeader("X-Device-Token", sync._devicetoken);
 	}
 
-	private static String texto(anywheresoftware.b4a.objects.LabelWrapper label) {
-		return label.getObject().getText().toString();
-	}
-
 	@Test
 	public void savesProductsThenColaboradoresRollsBackABadBaseAndHonoursTheVeto() throws Exception {
 		SyncFixtures.Api api = new SyncFixtures.Api(r -> r.path.startsWith("/configuracao") ? CONFIGURACAO : colaboradores);
@@ -82,8 +80,8 @@ public class ScoreSincronizacaoTest {
 		assertEquals(presentes, rows(db, presentesQuery));
 		assertEquals(List.of("base_atualizada_7|1", "quantidade_presentes_7|2", "versao_base_7|12", "versao_retiradas_7|3"), rows(db, "SELECT chave, "
 				+ "CASE WHEN chave LIKE 'base%' THEN CAST(valor AS INTEGER) > 0 ELSE valor END FROM configuracoes WHERE chave LIKE '%\\_7' ESCAPE '\\' ORDER BY chave"));
-		assertEquals("DADOS ATUALIZADOS COM SUCESSO", texto(atualizar.mostCurrent._statuslabel));
-		String detalhe = texto(atualizar.mostCurrent._detaillabel);
+		assertEquals("DADOS ATUALIZADOS COM SUCESSO", status());
+		String detalhe = detail();
 		assertTrue(detalhe, detalhe.startsWith("Produtos: 2\nColaboradores: 2\nVersão da base: 12\nAtualizado em: ") && !detalhe.contains("NÃO REALIZADA"));
 
 		// A repeated gift position rolls the whole base back.
@@ -91,7 +89,7 @@ public class ScoreSincronizacaoTest {
 		sync._baixarcolaboradores();
 		host.settle();
 		assertEquals(3, api.requests.size());
-		assertEquals("Não foi possível salvar os colaboradores no tablet.", texto(atualizar.mostCurrent._detaillabel));
+		assertEquals("Não foi possível salvar os colaboradores no tablet.", detail());
 		assertEquals(base, rows(db, baseQuery));
 		assertEquals(presentes, rows(db, presentesQuery));
 		assertEquals(List.of("12"), rows(db, "SELECT valor FROM configuracoes WHERE chave = 'versao_base_7'"));
@@ -100,7 +98,7 @@ public class ScoreSincronizacaoTest {
 		baixarConfiguracao(sync, 8);
 		host.settle();
 		assertEquals(4, api.requests.size());
-		assertEquals("Atualização adiada: retirada em andamento ou evento alterado.", texto(atualizar.mostCurrent._detaillabel));
+		assertEquals("Atualização adiada: retirada em andamento ou evento alterado.", detail());
 		assertEquals(List.of("0"), rows(db, "SELECT COUNT(*) FROM evento_produtos WHERE evento_id = 8"));
 		api.stop();
 	}

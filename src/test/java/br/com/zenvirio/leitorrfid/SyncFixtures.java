@@ -16,7 +16,7 @@ import java.util.function.Function;
 import anywheresoftware.b4a.objects.streams.File;
 import anywheresoftware.b4a.sql.SQL;
 
-/** Shared by the database, screen and sync tests: a tablet's events, rows of a query as text, and a local JSON API. */
+/** Shared by the database, screen and sync tests: a tablet's events, atualizar's labels, rows of a query as text, and a local JSON API. */
 class SyncFixtures {
 	/** A tablet's score.db with two events: Natal 2026 (10) ready offline with pending movements, Páscoa 2027 (20) not prepared. */
 	static void twoEvents() throws Exception {
@@ -37,6 +37,16 @@ class SyncFixtures {
 						+ " (1, 1, 101, 'Cesta A'), (1, 2, 102, 'Panetone'), (2, 1, 101, 'Cesta A')"})
 			db.ExecNonQuery(sql);
 		db.Close();
+	}
+
+	/** The text of atualizar's status label. */
+	static String status() {
+		return atualizar.mostCurrent._statuslabel.getObject().getText().toString();
+	}
+
+	/** The text of atualizar's detail label. */
+	static String detail() {
+		return atualizar.mostCurrent._detaillabel.getObject().getText().toString();
 	}
 
 	/** Each row as its columns joined by "|". */
