@@ -1021,9 +1021,14 @@ String _pasta = File.Combine(File.getDirInternal(),"shared");
 if (!File.Exists(File.getDirInternal(),"shared")) { 
 File.MakeDir(File.getDirInternal(),"shared");
  };
+String _oldformat1 = DateTime.getDateFormat();
+String _oldformat2 = DateTime.getTimeFormat();
 DateTime.setDateFormat("");
 DateTime.setTimeFormat("");
-String _arquivo = "score_pendencias_evento_"+BA.NumberToString(_eventoid)+"_"+DateTime.Date(DateTime.getNow())+"_"+DateTime.Time(DateTime.getNow())+".csv";
+long _agora = DateTime.getNow();
+String _arquivo = "score_pendencias_evento_"+BA.NumberToString(_eventoid)+"_"+DateTime.Date(_agora)+"_"+DateTime.Time(_agora)+".csv";
+DateTime.setDateFormat(_oldformat1);
+DateTime.setTimeFormat(_oldformat2);
 _writer.Initialize2(File.OpenOutput(_pasta,_arquivo,false).getObject(),"UTF8");
 _writer.WriteLine("");
 _writer.WriteLine("Evento;ID Operacao;Data Hora;UID;HMC;Colaborador;Local;Turno;Departamento;Tipo Operacao;Presentes;Status Sync;Tentativas;Observacao;Alerta Estoque");

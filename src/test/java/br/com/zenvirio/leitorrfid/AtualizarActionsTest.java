@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import anywheresoftware.b4a.keywords.DateTime;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -56,9 +58,11 @@ public class AtualizarActionsTest {
 		assertEquals(0, shared.list().length);
 		assertTrue(host.external.isEmpty());
 
+		String formats = DateTime.getDateFormat() + " " + DateTime.getTimeFormat();
 		host.click("EXPORTAR PENDÊNCIAS");
 		assertTrue(AndroidHost.dialogText().contains("Pendências encontradas: 2"));
 		host.answer("GERAR");
+		assertEquals(formats, DateTime.getDateFormat() + " " + DateTime.getTimeFormat());
 		assertEquals(1, shared.list().length);
 		assertTrue(shared.list()[0].matches("score_pendencias_evento_10_.*\\.csv"));
 		Intent share = host.external.get(0);
