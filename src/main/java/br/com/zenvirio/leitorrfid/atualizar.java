@@ -942,8 +942,7 @@ _intent.Initialize("android.intent.action.SEND","");
 _intent.SetType("text/csv");
 _intent.PutExtra("android.intent.extra.STREAM",_uri);
 _intent.PutExtra("android.intent.extra.SUBJECT","Relat\u00f3rio de pend\u00eancias - SCORE Go");
-// FLAG_GRANT_READ_URI_PERMISSION
-_intent.setFlags((int) (1));
+_intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 Common.StartActivity(processBA,_intent.getObject());
  } 
        catch (Exception e10) {

@@ -35,10 +35,9 @@ return "";
 public Object  _getfileuri(String _filename) throws Exception{
 return androidx.core.content.FileProvider.getUriForFile(BA.applicationContext,BA.packageName+".provider",new java.io.File(_folderpath,_filename));
 }
-// 1 = FLAG_GRANT_READ_URI_PERMISSION
 public String  _attachfile(anywheresoftware.b4a.objects.IntentWrapper _in,String _filename) throws Exception{
 _in.getObject().setData((android.net.Uri)(_getfileuri(_filename)));
-_in.setFlags(__c.Bit.Or(_in.getFlags(),1));
+_in.setFlags(__c.Bit.Or(_in.getFlags(),android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION));
 return "";
 }
 }

@@ -654,8 +654,7 @@ _in = new anywheresoftware.b4a.objects.IntentWrapper();
 _in.Initialize(_in.ACTION_VIEW,"");
 mostCurrent._starter._fileprovider._attachfile(_in,"score_go_update.apk");
 _in.SetType("application/vnd.android.package-archive");
-// 1 = FLAG_GRANT_READ_URI_PERMISSION, lets the installer read the shared file
-_in.setFlags(mostCurrent.__c.Bit.Or(_in.getFlags(),1));
+_in.setFlags(mostCurrent.__c.Bit.Or(_in.getFlags(),android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION));
 mostCurrent.__c.LogImpl("","SCORE UPDATE - URI: "+BA.ObjectToString(mostCurrent._starter._fileprovider._getfileuri("score_go_update.apk")),0);
 mostCurrent.__c.StartActivity(processBA,(Object)(_in.getObject()));
 mostCurrent.__c.LogImpl("","SCORE UPDATE - Solicitação enviada ao Android.",0);

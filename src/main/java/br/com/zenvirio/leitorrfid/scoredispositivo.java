@@ -3,6 +3,7 @@ package br.com.zenvirio.leitorrfid;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 
@@ -129,8 +130,7 @@ public class scoredispositivo {
 			return ((KeyStore.SecretKeyEntry) _keystore.getEntry(SCORE_KEY_ALIAS, null)).getSecretKey();
 		}
 		KeyGenerator _keygen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-		// purposes 3 = encrypt | decrypt
-		_keygen.init(new KeyGenParameterSpec.Builder(SCORE_KEY_ALIAS, 3).setBlockModes("GCM")
+		_keygen.init(new KeyGenParameterSpec.Builder(SCORE_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM")
 				.setEncryptionPaddings("NoPadding").build());
 		return _keygen.generateKey();
 	}
