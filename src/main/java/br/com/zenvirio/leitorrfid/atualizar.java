@@ -384,7 +384,7 @@ public static int versionCheckEventId;
 
 public Common __c = null;
 public ImageViewWrapper _logoimage = null;
-public LabelWrapper _title1 = null;
+public LabelWrapper _titlelabel = null;
 public LabelWrapper _subtitle = null;
 public LabelWrapper _eventcaption = null;
 public PanelWrapper _eventpanel = null;
@@ -422,13 +422,13 @@ mostCurrent._logoimage.setBitmap(Common.LoadBitmapResize(File.getDirAssets(),"sc
 mostCurrent._logoimage.setGravity(Gravity.CENTER);
 int _logo_w = Common.PerXToCurrent((float) (48),mostCurrent.activityBA);
 mostCurrent._activity.AddView(mostCurrent._logoimage.getObject(),(int) ((Common.PerXToCurrent((float) (100),mostCurrent.activityBA)-_logo_w)/(double)2),Common.PerYToCurrent((float) (3),mostCurrent.activityBA),_logo_w,Common.PerYToCurrent((float) (21),mostCurrent.activityBA));
-mostCurrent._title1.Initialize(mostCurrent.activityBA,"");
-mostCurrent._title1.setText(BA.ObjectToCharSequence("ATUALIZAR DADOS / EVENTOS"));
-mostCurrent._title1.setTextSize((float) (23));
-mostCurrent._title1.setTextColor(Colors.RGB((int) (80),(int) (30),(int) (35)));
-mostCurrent._title1.setTypeface(TypefaceWrapper.DEFAULT_BOLD);
-mostCurrent._title1.setGravity(Gravity.CENTER);
-mostCurrent._activity.AddView(mostCurrent._title1.getObject(),Common.PerXToCurrent((float) (7),mostCurrent.activityBA),Common.PerYToCurrent((float) (25),mostCurrent.activityBA),Common.PerXToCurrent((float) (86),mostCurrent.activityBA),Common.PerYToCurrent((float) (6),mostCurrent.activityBA));
+mostCurrent._titlelabel.Initialize(mostCurrent.activityBA,"");
+mostCurrent._titlelabel.setText(BA.ObjectToCharSequence("ATUALIZAR DADOS / EVENTOS"));
+mostCurrent._titlelabel.setTextSize((float) (23));
+mostCurrent._titlelabel.setTextColor(Colors.RGB((int) (80),(int) (30),(int) (35)));
+mostCurrent._titlelabel.setTypeface(TypefaceWrapper.DEFAULT_BOLD);
+mostCurrent._titlelabel.setGravity(Gravity.CENTER);
+mostCurrent._activity.AddView(mostCurrent._titlelabel.getObject(),Common.PerXToCurrent((float) (7),mostCurrent.activityBA),Common.PerYToCurrent((float) (25),mostCurrent.activityBA),Common.PerXToCurrent((float) (86),mostCurrent.activityBA),Common.PerYToCurrent((float) (6),mostCurrent.activityBA));
 mostCurrent._subtitle.Initialize(mostCurrent.activityBA,"");
 mostCurrent._subtitle.setText(BA.ObjectToCharSequence("Selecione o evento que deseja preparar neste tablet."));
 mostCurrent._subtitle.setTextSize((float) (15));
@@ -998,13 +998,13 @@ return 0;
 public static String  _formatdatetime(long _timestamp) throws Exception{
 if (_timestamp<=0) { 
 return "N\u00c3O REALIZADA";};
-String _oldformat1 = DateTime.getDateFormat();
-String _oldformat2 = DateTime.getTimeFormat();
+String _olddateformat = DateTime.getDateFormat();
+String _oldtimeformat = DateTime.getTimeFormat();
 DateTime.setDateFormat("dd/MM/yyyy");
 DateTime.setTimeFormat("");
 String _r = DateTime.Date(_timestamp)+" "+DateTime.Time(_timestamp);
-DateTime.setDateFormat(_oldformat1);
-DateTime.setTimeFormat(_oldformat2);
+DateTime.setDateFormat(_olddateformat);
+DateTime.setTimeFormat(_oldtimeformat);
 return _r;
 }
 public static String  _exportarpendencias(int _eventoid,String _eventonome) throws Exception{
@@ -1021,14 +1021,14 @@ String _pasta = File.Combine(File.getDirInternal(),"shared");
 if (!File.Exists(File.getDirInternal(),"shared")) { 
 File.MakeDir(File.getDirInternal(),"shared");
  };
-String _oldformat1 = DateTime.getDateFormat();
-String _oldformat2 = DateTime.getTimeFormat();
+String _olddateformat = DateTime.getDateFormat();
+String _oldtimeformat = DateTime.getTimeFormat();
 DateTime.setDateFormat("");
 DateTime.setTimeFormat("");
 long _agora = DateTime.getNow();
 String _arquivo = "score_pendencias_evento_"+BA.NumberToString(_eventoid)+"_"+DateTime.Date(_agora)+"_"+DateTime.Time(_agora)+".csv";
-DateTime.setDateFormat(_oldformat1);
-DateTime.setTimeFormat(_oldformat2);
+DateTime.setDateFormat(_olddateformat);
+DateTime.setTimeFormat(_oldtimeformat);
 _writer.Initialize2(File.OpenOutput(_pasta,_arquivo,false).getObject(),"UTF8");
 _writer.WriteLine("");
 _writer.WriteLine("Evento;ID Operacao;Data Hora;UID;HMC;Colaborador;Local;Turno;Departamento;Tipo Operacao;Presentes;Status Sync;Tentativas;Observacao;Alerta Estoque");
@@ -1078,7 +1078,7 @@ return "";
 }
 public static String  _globals() throws Exception{
 mostCurrent._logoimage = new ImageViewWrapper();
-mostCurrent._title1 = new LabelWrapper();
+mostCurrent._titlelabel = new LabelWrapper();
 mostCurrent._subtitle = new LabelWrapper();
 mostCurrent._eventcaption = new LabelWrapper();
 mostCurrent._eventpanel = new PanelWrapper();
@@ -1273,9 +1273,9 @@ int _id = (int)(BA.ObjectToNumber(_r.GetDefault("id",0)));
 String _nome = BA.ObjectToString(_r.GetDefault("nome",""));
 String _slug = BA.ObjectToString(_r.GetDefault("slug",""));
 String _datainicio = BA.ObjectToString(_r.GetDefault("data_inicio",""));
-String _data = BA.ObjectToString(_r.GetDefault("data_fim",""));
+String _datafim = BA.ObjectToString(_r.GetDefault("data_fim",""));
 if (_id>0 && !_nome.equals("")) { 
-database.ExecNonQuery2("INSERT OR REPLACE INTO eventos (id, nome, slug, data_inicio, data_fim, atualizado_em) VALUES (?, ?, ?, ?, ?, ?)",Common.ArrayToList(new Object[]{_id,_nome,_slug,_datainicio,_data,Long.valueOf(DateTime.getNow())}));
+database.ExecNonQuery2("INSERT OR REPLACE INTO eventos (id, nome, slug, data_inicio, data_fim, atualizado_em) VALUES (?, ?, ?, ?, ?, ?)",Common.ArrayToList(new Object[]{_id,_nome,_slug,_datainicio,_datafim,Long.valueOf(DateTime.getNow())}));
  };
  }
 database.TransactionSuccessful();

@@ -349,7 +349,7 @@ public br.com.zenvirio.leitorrfid.atualizar _atualizar = null;
 public br.com.zenvirio.leitorrfid.scoredispositivo _scoredispositivo = null;
 public br.com.zenvirio.leitorrfid.scorebanco _scorebanco = null;
 public br.com.zenvirio.leitorrfid.splash _splash = null;
-public br.com.zenvirio.leitorrfid.httputils2service _httpservice = null;
+public br.com.zenvirio.leitorrfid.httputils2service _httputils2service = null;
 
 public static boolean isAnyActivityVisible() {
     boolean vis = false;

@@ -37,7 +37,7 @@ public class scoredispositivo {
 	public atualizar _atualizar = null;
 	public scorebanco _scorebanco = null;
 	public splash _splash = null;
-	public httputils2service _httputilsservice = null;
+	public httputils2service _httputils2service = null;
 
 	public static Object getObject() {
 		throw new RuntimeException("Code module does not support this method.");
