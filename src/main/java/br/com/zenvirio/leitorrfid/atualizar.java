@@ -1433,7 +1433,7 @@ return (long) (0);
 public static String  _csvfield(Object _value) throws Exception{
 if (_value == null) { 
 return "\"\"";};
-return "\""+BA.ObjectToString(_value).replace("\"","\"\"").replace("\n"," ").replace(BA.ObjectToString(Character.valueOf(Common.Chr(10)))," ").replace(BA.ObjectToString(Character.valueOf(Common.Chr(13)))," ")+"\"";
+return "\""+BA.ObjectToString(_value).replace("\"","\"\"").replace("\n"," ").replace(BA.ObjectToString(Character.valueOf(Common.Chr(13)))," ")+"\"";
 }
 public static void  _msgbox_result(int _result) throws Exception{
 }

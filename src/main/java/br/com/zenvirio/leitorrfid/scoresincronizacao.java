@@ -161,7 +161,6 @@ _reportarprogresso("Atualizando base de colaboradores...");
 _j = new br.com.zenvirio.leitorrfid.httpjob();
 _j._initialize(ba,"score_sync_colaboradores",this);
 _j.EventoId = _eventoid;
-_j.EventoId = _eventoid;
 // For event 12 the query string is "?evento_id=12"; unlike the configuration request, the device
 // code goes only in the headers.
 _j._download(_url_api_colaboradores+"?evento_id="+BA.NumberToString(_eventoid));
@@ -223,8 +222,8 @@ try {
 if (_database.IsInitialized()==__c.False) { 
 _database.Initialize(__c.File.getDirInternal(),"score.db",__c.True);
  }
-// Readiness depends solely on createTables returning true; a false result is only logged, and both
-// entry methods then refuse to run.
+// Readiness depends solely on scorebanco._createtables returning true; a false result is only
+// logged, and both entry methods then refuse to run.
 _databaseready = scorebanco._createtables(getActivityBA(),_database);
 if (_databaseready==__c.False) { 
 __c.LogImpl("012386317","SCORE Sincronização - Banco SQLite não preparado.",0);
